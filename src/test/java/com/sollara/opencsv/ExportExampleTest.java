@@ -25,7 +25,7 @@ public class ExportExampleTest {
 			expected.append("\"" + i + "\",\"row " + i + "\"\n");
 		}
 		String first = Files.readString(new File(name).toPath());
-		assertTrue(first.startsWith("\"ID\",\"NAME\"\n"));
+		assertTrue(first.startsWith("\"ID\",\"NAME\"\n") && first.endsWith("\n"));
 		StringBuilder written = new StringBuilder(first);
 		int parts = 0;
 		for (File part; (part = new File(name + "." + (parts + 1))).exists(); parts++) {
